@@ -10,6 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 /**
  * This class is used to format the log message as per the Specified
@@ -101,8 +102,8 @@ public class DefaultFormatter extends Formatter {
             result = new String(getPattern());
             String temp = null;
 
-            // '$' is masked as '~' while substituting so that replaceFirst
-            // does not read it as a group reference
+            // '$' and '\' in a value are quoted so that replaceFirst
+            // does not read them as a group reference or an escape
             if ((temp_pattern.indexOf("%T")) >= 0) {
                 temp = (FormatterUtil.getFormattedTime());
                 if (temp != null) {
@@ -118,24 +119,20 @@ public class DefaultFormatter extends Formatter {
                     result = result.replaceFirst("%D", temp);
                 }
             }
-            // The level is inserted without masking, unlike the name, message and source fields
+            // The level is inserted without quoting, unlike the name, message and source fields
             // below.
             if (((temp_pattern.indexOf("%L")) >= 0)) {
                 result = result.replaceFirst("%L", rec.getLevel().toString());
             }
             // With no logger name the literal "%N" stays in the output.
             if (((temp_pattern.indexOf("%N")) >= 0) && (rec.getLoggerName() != null)) {
-                temp = FormatterUtil.checkAndReplace(rec.getLoggerName(),'$','~');
+                temp = Matcher.quoteReplacement(rec.getLoggerName());
                 result = result.replaceFirst("%N", temp);
-                result = FormatterUtil.checkAndReplace(result,'~','$');
             }
             if (((temp_pattern.indexOf("%M")) >= 0)) {
                 temp = formatMessage(rec);
                 if (temp != null) {
-                    // Every '~' in the whole result is turned back into '$', not only those
-                    // produced from this message.
-                    result = result.replaceFirst("%M", FormatterUtil.checkAndReplace(temp,'$','~'));
-                    result = FormatterUtil.checkAndReplace(result,'~','$');
+                    result = result.replaceFirst("%M", Matcher.quoteReplacement(temp));
                 }
             }
             if (((temp_pattern.indexOf("%K")) >= 0)) {
@@ -151,8 +148,7 @@ public class DefaultFormatter extends Formatter {
                 }
 
                 if (temp != null) {
-                    result = result.replaceFirst("%K", FormatterUtil.checkAndReplace(temp,'$','~'));
-                    result = FormatterUtil.checkAndReplace(result,'~','$');
+                    result = result.replaceFirst("%K", Matcher.quoteReplacement(temp));
                 }
             }
             if (((temp_pattern.indexOf("%Th")) >= 0)) {
@@ -165,15 +161,13 @@ public class DefaultFormatter extends Formatter {
 
             if (((temp_pattern.indexOf("%S")) >= 0)) {
                 if ((temp = rec.getSourceClassName()) != null) {
-                    result = result.replaceFirst("%S", FormatterUtil.checkAndReplace(temp,'$','~'));
-                    result = FormatterUtil.checkAndReplace(result,'~','$');
+                    result = result.replaceFirst("%S", Matcher.quoteReplacement(temp));
                 }
             }
 
             if (((temp_pattern.indexOf("%mth")) >= 0)) {
                 if ((temp = rec.getSourceMethodName()) != null) {
-                    result = result.replaceFirst("%mth", FormatterUtil.checkAndReplace(temp,'$','~'));
-                    result = FormatterUtil.checkAndReplace(result,'~','$');
+                    result = result.replaceFirst("%mth", Matcher.quoteReplacement(temp));
                 }
             }
 
@@ -322,9 +316,8 @@ public class DefaultFormatter extends Formatter {
 
         /**
          * Returns the message with each "{i:value}" turned back into "{i}", plus the values
-         * ordered by index. For example, "from {1:192.168 .4.7}" gives "from {1} " and "192.168
-         * .4.7". Runs of spaces inside a value collapse to one space, and the message ends with a
-         * space.
+         * ordered by index. For example, "from {1:192.168 .4.7}" gives "from {1}" and "192.168
+         * .4.7". Runs of spaces inside a value collapse to one space.
          */
         public static Object[] decodeLogMsg(String nativeStr) {
             java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(nativeStr);
@@ -358,7 +351,7 @@ public class DefaultFormatter extends Formatter {
             for (int idx = 0; idx < params.size(); idx++) {
                 paramsArray[idx] = params.get(itr.next());
             }
-            result[0] = origMsg.toString();
+            result[0] = origMsg.toString().trim();
             result[1] = paramsArray;
             return result;
         }
