@@ -21,7 +21,7 @@ class JdkAndPortCheckTest {
     }
 
     @Test
-    void acceptsJava15Only() {
+    void acceptsJava1_5Only() {
         System.setProperty("java.version", "1.5.0_22");
         assertTrue(check.checkVersion());
         System.setProperty("java.version", "1.6.0");

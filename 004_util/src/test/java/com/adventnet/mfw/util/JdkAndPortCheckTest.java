@@ -21,7 +21,7 @@ class JdkAndPortCheckTest {
     }
 
     @Test
-    void acceptsJava15To17Only() {
+    void acceptsJava1_5To1_7Only() {
         for (String version : new String[] {"1.5.0_22", "1.6.0_45", "1.7.0"}) {
             System.setProperty("java.version", version);
             assertTrue(check.checkVersion(), version);
