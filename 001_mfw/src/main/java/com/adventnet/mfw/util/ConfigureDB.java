@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -13,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -302,9 +304,9 @@ public class ConfigureDB {
     			else if(new Integer(secondTok).intValue() == 1)
     			{
     				String thirdTok = versionTok.nextToken();
-    				// Only the first two characters are kept, so a suffix is dropped: "4.1.22-log"
-    				// yields 22.
-    				thirdTok = thirdTok.substring(0,2);
+    				// Only the leading digits are kept, so a suffix is dropped: "4.1.22-log"
+    				// yields 22 and "4.1.7" yields 7.
+    				thirdTok = thirdTok.replaceAll("\\D.*", "");
     				if(new Integer(thirdTok).intValue() >= 11)
     				{
     					versionChk = true;
@@ -557,7 +559,7 @@ public class ConfigureDB {
 	private static void writeToXML(File file,Element root)
 	throws Exception
 	{
-		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+		BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.ISO_8859_1));
 		try
 		{
 			String encoding = "ISO-8859-1";
@@ -626,9 +628,8 @@ public class ConfigureDB {
 	{
 		if(query.indexOf("${db.name}")>=0)
 		{
-			// newDB is used as a regex replacement, so a '$' or '\' in it is interpreted by
-			// replaceAll.
-			return query.replaceAll("\\$\\{db.name\\}", newDB);
+			// newDB is quoted, so a '$' or '\' in it is inserted as written.
+			return query.replaceAll("\\$\\{db.name\\}", Matcher.quoteReplacement(newDB));
 		}
 		return query;		
 	}	

@@ -66,6 +66,7 @@ public class ReinitializeDB {
             if (e.getMessage() == null || !e.getMessage().startsWith("Already Server seems to be running")) { //No I18N
                 e.printStackTrace();
             }
+            PersistenceInitializer.stopDB();
             return 1;
         } finally {
             // A return from this finally block replaces the try block's result, so a failed close

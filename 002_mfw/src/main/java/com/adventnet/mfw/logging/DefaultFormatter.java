@@ -107,7 +107,8 @@ public class DefaultFormatter extends Formatter {
             if ((temp_pattern.indexOf("%T")) >= 0) {
                 temp = (FormatterUtil.getFormattedTime());
                 if (temp != null) {
-                    result = result.replaceFirst("%T", temp);
+                    // "%Th" also starts with "%T", so the time code must not be followed by 'h'
+                    result = result.replaceFirst("%T(?!h)", temp);
                 }
             }
             if ((temp_pattern.indexOf("%long")) >= 0) {
@@ -330,8 +331,8 @@ public class DefaultFormatter extends Formatter {
                 String token = tokenizer.nextToken();
                 if (token.startsWith("{")) {
                     // A value containing spaces was split by the tokenizer; tokens are joined
-                    // until one ends with '}'. Without a closing brace, nextToken throws.
-                    while (!token.endsWith("}")) {
+                    // until one holds '}'. Without a closing brace, nextToken throws.
+                    while (token.indexOf('}') < 0) {
                         token += " " + tokenizer.nextToken();
                     }
                     // The index ends at the first ':' and the value runs to the first '}', so a
@@ -339,7 +340,8 @@ public class DefaultFormatter extends Formatter {
                     i = Integer.parseInt(token.substring(1, token.indexOf(':')));
                     params.put(new Integer(i), token.substring(token.indexOf(':') + 1, token.indexOf('}')));
                     StringTokenizer colonTokenizer = new StringTokenizer(token, ":");
-                    token = colonTokenizer.nextToken() + "}";
+                    // Text after the closing brace, such as a comma, is kept.
+                    token = colonTokenizer.nextToken() + token.substring(token.indexOf('}'));
                 }
                 origMsg.append(token).append(" ");
             }

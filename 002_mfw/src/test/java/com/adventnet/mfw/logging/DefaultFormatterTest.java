@@ -29,6 +29,12 @@ class DefaultFormatterTest {
     }
 
     @Test
+    void threadIdBeforeTheTimeIsNotTakenForTheTime() {
+        formatter.setPattern("%Th %T");
+        assertTrue(formatter.format(new LogRecord(Level.INFO, "m")).matches("\\d+ \\d\\d:\\d\\d:\\d\\d:\\d{3}\n"));
+    }
+
+    @Test
     void dollarTildeAndBackslashComeOutAsWritten() {
         LogRecord rec = new LogRecord(Level.INFO, "costs $1 ~ C:\\dir");
         rec.setLoggerName("Outer$Inner~");
@@ -52,5 +58,7 @@ class DefaultFormatterTest {
         String formatted = FormatterUtil.formatLogMsg(message, new Object[] {"john doe", "12:58 PM"});
         assertEquals(message, FormatterUtil.getOriginalMsg(formatted));
         assertArrayEquals(new Object[] {"john doe", "12:58 PM"}, FormatterUtil.getParamsFromMsg(formatted));
+        String punctuated = FormatterUtil.formatLogMsg("User {0}, at {1}.", new Object[] {"john doe", "noon"});
+        assertEquals("User {0}, at {1}.", FormatterUtil.getOriginalMsg(punctuated));
     }
 }
