@@ -87,8 +87,7 @@ public class ConfigureDB {
     		Class.forName(driver);	  
     		connection = DriverManager.getConnection(url, usrName, pswd);
     		stmt = connection.createStatement();
-    		boolean checkStatus = validate(connection);
-    		if(!checkStatus)
+    		if(!validate(connection))
     		{
     			System.exit(FAILED);
     		}
@@ -191,7 +190,7 @@ public class ConfigureDB {
 		host = args[1];
 		usrName = args[2];
     	pswd = args[3];
-    	port = Integer.valueOf(args[4]).intValue();
+    	port = Integer.parseInt(args[4]);
     	newDB = args[5];
     	if(pswd.equals("null"))
     	{
@@ -297,17 +296,17 @@ public class ConfigureDB {
     			StringTokenizer versionTok = new StringTokenizer(dbm.getDatabaseProductVersion(),".");
     			versionTok.nextToken();
     			String secondTok = versionTok.nextToken();
-    			if(new Integer(secondTok).intValue() > 1)
+    			if(Integer.parseInt(secondTok) > 1)
     			{
     				versionChk = true;
     			}
-    			else if(new Integer(secondTok).intValue() == 1)
+    			else if(Integer.parseInt(secondTok) == 1)
     			{
     				String thirdTok = versionTok.nextToken();
     				// Only the leading digits are kept, so a suffix is dropped: "4.1.22-log"
     				// yields 22 and "4.1.7" yields 7.
     				thirdTok = thirdTok.replaceAll("\\D.*", "");
-    				if(new Integer(thirdTok).intValue() >= 11)
+    				if(Integer.parseInt(thirdTok) >= 11)
     				{
     					versionChk = true;
     				}
@@ -344,14 +343,14 @@ public class ConfigureDB {
     			StringTokenizer versionTok = new StringTokenizer(dbm.getDatabaseProductVersion(),".");
     			versionTok.nextToken();
     			String secondTok = versionTok.nextToken();
-    			if(new Integer(secondTok).intValue() > 0)
+    			if(Integer.parseInt(secondTok) > 0)
     			{
     				versionChk = true;
     			}
     			else
     			{
     				String thirdTok = versionTok.nextToken();
-    				if(new Integer(thirdTok).intValue() >= 3)
+    				if(Integer.parseInt(thirdTok) >= 3)
     				{
     					versionChk = true;
     				}
@@ -444,8 +443,7 @@ public class ConfigureDB {
 			{
 				throw(new FileNotFoundException("File: "+fileURL+"doesnt exists"));
 			}
-			Properties props = new Properties();
-			props = getProperties(fileURL);
+			Properties props = getProperties(fileURL);
 			createURL(newDB);
 			buffer.append("#database_params.conf\n");
 			buffer.append("# driver name\n");
@@ -504,25 +502,25 @@ public class ConfigureDB {
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 		Document doc = docBuilder.parse(file);
 		Element root = doc.getDocumentElement();
-		NodeList connList = root.getElementsByTagName("configuration");
-		int length = connList.getLength();
+		NodeList configList = root.getElementsByTagName("configuration");
+		int length = configList.getLength();
 		for(int i=0;i<length;i++)
 		{
-			Element connectorEl = (Element) connList.item(i);
-			String name = connectorEl.getAttribute("name");
+			Element configEl = (Element) configList.item(i);
+			String name = configEl.getAttribute("name");
 			// getAttribute returns an empty string for a missing attribute, so the null test never
 			// decides anything.
 			if(name != null && name.equals("DBName"))
 			{
-				connectorEl.setAttribute("value", dbName);
+				configEl.setAttribute("value", dbName);
 			}
 			if(name != null && name.equals("StartDBServer"))
 			{
-				connectorEl.setAttribute("value", "false");
+				configEl.setAttribute("value", "false");
 			}
 			if(name != null && name.equals("DSAdapter"))
 			{
-				connectorEl.setAttribute("value", dbName);
+				configEl.setAttribute("value", dbName);
 			}
 		}
 		// The document is fully parsed before the same file is reopened for writing.
