@@ -99,22 +99,22 @@ public class DefaultFormatter extends Formatter {
             // Each field is replaced only at its first occurrence; repeated codes after that are
             // left as literal text.
             String temp_pattern = getPattern();
-            result = new String(getPattern());
+            result = temp_pattern;
             String temp = null;
 
             // '$' and '\' in a value are quoted so that replaceFirst
             // does not read them as a group reference or an escape
-            if ((temp_pattern.indexOf("%T")) >= 0) {
-                temp = (FormatterUtil.getFormattedTime());
+            if (temp_pattern.indexOf("%T") >= 0) {
+                temp = FormatterUtil.getFormattedTime();
                 if (temp != null) {
                     // "%Th" also starts with "%T", so the time code must not be followed by 'h'
                     result = result.replaceFirst("%T(?!h)", temp);
                 }
             }
-            if ((temp_pattern.indexOf("%long")) >= 0) {
+            if (temp_pattern.indexOf("%long") >= 0) {
                 result = result.replaceFirst("%long", String.valueOf(System.currentTimeMillis()));
             }
-            if ((temp_pattern.indexOf("%D")) >= 0) {
+            if (temp_pattern.indexOf("%D") >= 0) {
                 temp = FormatterUtil.getFormattedDate();
                 if (temp != null) {
                     result = result.replaceFirst("%D", temp);
@@ -122,21 +122,21 @@ public class DefaultFormatter extends Formatter {
             }
             // The level is inserted without quoting, unlike the name, message and source fields
             // below.
-            if (((temp_pattern.indexOf("%L")) >= 0)) {
+            if (temp_pattern.indexOf("%L") >= 0) {
                 result = result.replaceFirst("%L", rec.getLevel().toString());
             }
             // With no logger name the literal "%N" stays in the output.
-            if (((temp_pattern.indexOf("%N")) >= 0) && (rec.getLoggerName() != null)) {
+            if (temp_pattern.indexOf("%N") >= 0 && rec.getLoggerName() != null) {
                 temp = Matcher.quoteReplacement(rec.getLoggerName());
                 result = result.replaceFirst("%N", temp);
             }
-            if (((temp_pattern.indexOf("%M")) >= 0)) {
+            if (temp_pattern.indexOf("%M") >= 0) {
                 temp = formatMessage(rec);
                 if (temp != null) {
                     result = result.replaceFirst("%M", Matcher.quoteReplacement(temp));
                 }
             }
-            if (((temp_pattern.indexOf("%K")) >= 0)) {
+            if (temp_pattern.indexOf("%K") >= 0) {
                 // Uses the raw message and its parameters, without localisation or parameter
                 // substitution.
                 temp = "<message>" + rec.getMessage() + "</message>";
@@ -152,21 +152,21 @@ public class DefaultFormatter extends Formatter {
                     result = result.replaceFirst("%K", Matcher.quoteReplacement(temp));
                 }
             }
-            if (((temp_pattern.indexOf("%Th")) >= 0)) {
-                int id = 0;
+            if (temp_pattern.indexOf("%Th") >= 0) {
+                int id = rec.getThreadID();
                 // Thread ids of zero or less leave the literal "%Th" in place.
-                if ((id = rec.getThreadID()) > 0) {
+                if (id > 0) {
                     result = result.replaceFirst("%Th", Integer.toString(id));
                 }
             }
 
-            if (((temp_pattern.indexOf("%S")) >= 0)) {
+            if (temp_pattern.indexOf("%S") >= 0) {
                 if ((temp = rec.getSourceClassName()) != null) {
                     result = result.replaceFirst("%S", Matcher.quoteReplacement(temp));
                 }
             }
 
-            if (((temp_pattern.indexOf("%mth")) >= 0)) {
+            if (temp_pattern.indexOf("%mth") >= 0) {
                 if ((temp = rec.getSourceMethodName()) != null) {
                     result = result.replaceFirst("%mth", Matcher.quoteReplacement(temp));
                 }
@@ -208,8 +208,7 @@ public class DefaultFormatter extends Formatter {
 
         DefaultFormatter df = new DefaultFormatter();
         // "%Id" has no substitution, so it stays in the output as written.
-        String temp = "[%T] [%D] %Id [%N] [%L] [%Th] %S.%mth : %M";
-        df.setPattern(temp);
+        df.setPattern("[%T] [%D] %Id [%N] [%L] [%Th] %S.%mth : %M");
         LOG.fine("DEBUG **************"+rec.getSourceMethodName()+"**********");
         LOG.fine("DEBUG **************"+df.format(rec)+"*****");
     }
@@ -246,8 +245,7 @@ public class DefaultFormatter extends Formatter {
             // A new instance per call, because SimpleDateFormat is not thread-safe and may be used
             // from several logging threads.
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-            String date = sdf.format(new java.util.Date());
-            return date;
+            return sdf.format(new java.util.Date());
         }
 
         /**
@@ -321,10 +319,10 @@ public class DefaultFormatter extends Formatter {
          * .4.7". Runs of spaces inside a value collapse to one space.
          */
         public static Object[] decodeLogMsg(String nativeStr) {
-            java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(nativeStr);
-            java.lang.StringBuffer origMsg = new StringBuffer();
+            StringTokenizer tokenizer = new StringTokenizer(nativeStr);
+            StringBuffer origMsg = new StringBuffer();
             Object[] result = new Object[2];
-            java.util.TreeMap params = new TreeMap();
+            TreeMap params = new TreeMap();
             java.util.Iterator itr;
             int i = 0;
             while (tokenizer.hasMoreTokens()) {
@@ -338,7 +336,7 @@ public class DefaultFormatter extends Formatter {
                     // The index ends at the first ':' and the value runs to the first '}', so a
                     // value such as "12:58 PM" keeps its own colons.
                     i = Integer.parseInt(token.substring(1, token.indexOf(':')));
-                    params.put(new Integer(i), token.substring(token.indexOf(':') + 1, token.indexOf('}')));
+                    params.put(i, token.substring(token.indexOf(':') + 1, token.indexOf('}')));
                     StringTokenizer colonTokenizer = new StringTokenizer(token, ":");
                     // Text after the closing brace, such as a comma, is kept.
                     token = colonTokenizer.nextToken() + token.substring(token.indexOf('}'));
@@ -359,15 +357,11 @@ public class DefaultFormatter extends Formatter {
         }
 
         public static Object[] getParamsFromMsg(String nativeStr) {
-            Object[] decodedMsg = decodeLogMsg(nativeStr);
-            Object[] params = (Object[]) decodedMsg[1];
-            return params;
+            return (Object[]) decodeLogMsg(nativeStr)[1];
         }
 
         public static String getOriginalMsg(String nativeStr) {
-            Object[] decodedMsg = decodeLogMsg(nativeStr);
-            String origMsg = (String) decodedMsg[0];
-            return origMsg;
+            return (String) decodeLogMsg(nativeStr)[0];
         }
 
         public static void main(String[] args) {
