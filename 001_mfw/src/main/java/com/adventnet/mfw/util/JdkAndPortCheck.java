@@ -15,9 +15,7 @@ public class JdkAndPortCheck {
      * is rejected.
      */
     public boolean checkVersion() {
-        String javahome=System.getProperty("java.home");
         String javaversion=System.getProperty("java.version");
-        String osname = System.getProperty("os.name");
 
 	//Checking for the only official supported java version : 1.5	 
         if (!javaversion.startsWith("1.5")) {

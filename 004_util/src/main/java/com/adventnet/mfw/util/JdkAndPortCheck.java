@@ -11,9 +11,7 @@ public class JdkAndPortCheck
     
     public boolean checkVersion()
     {
-		String javaHome = System.getProperty("java.home");
 		String javaversion = System.getProperty("java.version");
-		String os = System.getProperty("os.name");
 		// Prefix match, so "1.6.0_45" passes but "1.8.0_202" or "11.0.2" returns false.
 		if(javaversion.startsWith("1.5") )
 		{
@@ -59,8 +57,7 @@ public class JdkAndPortCheck
 	public static void main(String[] args)
 	{
 	    JdkAndPortCheck jdk = new JdkAndPortCheck();
-	    boolean flag = jdk.checkVersion();
-	    if(flag == false)
+	    if(!jdk.checkVersion())
 	    {
 	        // Only the Java version is checked before exiting with status 1.
 	        System.exit(1);
