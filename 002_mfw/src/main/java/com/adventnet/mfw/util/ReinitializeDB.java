@@ -41,8 +41,7 @@ public class ReinitializeDB {
                 LOG.fine("\nServer seems to be running. Please shutdown server and then reinitialize\n");
                 return 1;
             }
-            String confFileDir = null;
-            confFileDir = Configuration.getString("app.home") + File.separator + "conf"+File.separator;
+            String confFileDir = Configuration.getString("app.home") + File.separator + "conf"+File.separator;
             // The DB must be started before the data dictionaries load and before RelationalAPI is
             // used; meta-dd.xml loads before data-dictionary.xml.
             PersistenceInitializer.initializeDB(confFileDir);
@@ -52,7 +51,7 @@ public class ReinitializeDB {
                 // Has no criteria, so it updates STATUS in every ServerStatus row. Failure is
                 // tolerated because the table may already have been dropped.
                 UpdateQuery uq = new UpdateQueryImpl("ServerStatus");
-                uq.setUpdateColumn("STATUS", (new Integer(5)));
+                uq.setUpdateColumn("STATUS", 5);
                 DataAccess.update(uq);
             }
             catch (Exception e) {
